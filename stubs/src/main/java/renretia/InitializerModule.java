@@ -1,0 +1,56 @@
+// Stand-in of the host framework (renretia): not part of the plug-in.
+package renretia;
+
+import com.google.common.eventbus.EventBus;
+import com.google.inject.AbstractModule;
+
+import java.util.Comparator;
+import java.util.ServiceLoader;
+import java.util.stream.Collectors;
+
+import javax.servlet.ServletContext;
+
+import renretia.conf.ConfiguredPlatformProvider;
+import renretia.fig.Fig;
+import renretia.fusion.api.auth.AuthorisationRouter;
+import renretia.fusion.api.session.FusionSessionStore;
+import renretia.search.QueryFactory;
+import renretia.security.SecurityProvider;
+import renretia.service.rest.PlatformResource;
+
+/**
+ * Binds the host's services, then installs every registered plug-in module, highest priority first.
+ */
+public class InitializerModule extends AbstractModule {
+
+    private final Start start;
+    private final ServletContext context;
+
+    public InitializerModule(Start start, ServletContext context) {
+        this.start = start;
+        this.context = context;
+    }
+
+    @Override
+    protected void configure() {
+        EventBus eventBus = new EventBus();
+        bind(Start.class).toInstance(start);
+        bind(EventBus.class).toInstance(eventBus);
+        bind(Fig.class);
+        bind(QueryFactory.class);
+        bind(ConfiguredPlatformProvider.class);
+        bind(SecurityProvider.class);
+        bind(FusionSessionStore.class);
+        bind(AuthorisationRouter.class);
+        bind(PlatformResource.class);
+
+        for (RenreTiaModule module : ServiceLoader.load(RenreTiaModule.class).stream().map(ServiceLoader.Provider::get)
+                .sorted(Comparator.comparing(RenreTiaModule::getPriority)).collect(Collectors.toList())) {
+            if (module instanceof AbstractRenreTiaModule) {
+                ((AbstractRenreTiaModule) module).eventBus = eventBus;
+            }
+            install(module);
+        }
+        requestInjection(RenreTiaApplication.getInstance());
+    }
+}
