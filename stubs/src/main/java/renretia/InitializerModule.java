@@ -24,11 +24,12 @@ import renretia.service.rest.PlatformResource;
 public class InitializerModule extends AbstractModule {
 
     private final Start start;
-    private final ServletContext context;
 
+    /**
+     * @param context the servlet context when the host runs inside one; guice-servlet binds its own
+     */
     public InitializerModule(Start start, ServletContext context) {
         this.start = start;
-        this.context = context;
     }
 
     @Override

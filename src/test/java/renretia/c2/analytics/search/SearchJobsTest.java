@@ -1,6 +1,7 @@
 package renretia.c2.analytics.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.google.inject.Guice;
 
@@ -76,6 +77,8 @@ public class SearchJobsTest {
                 + " \"parameters\": {\"facets\": \"query\", \"show\": \"1\"}}]},"
                 + "\"digest\": " + platform + "\"queryProcessors\": [" + processor + "PreviousWeekFilterProcessor\"}],"
                 + " \"responseProcessors\": [" + processor + "DigestComparisonProcessor\", \"parameters\": {\"facets\": \"query\"}}]},"
+                + "\"liveDigest\": " + platform + "\"responseProcessors\": [" + processor + "DigestComparisonProcessor\","
+                + " \"parameters\": {\"facets\": \"query\", \"static\": \"false\"}}]},"
                 + "\"platforms.activity.digest.comparison\": " + platform + "\"queryProcessors\": [" + processor
                 + "PreviousWeekFilterProcessor\", \"parameters\": {\"offset\": \"2\"}}]}}");
         platforms = Guice.createInjector(new InitializerModule(new Start(), null)).getInstance(ConfiguredPlatformProvider.class);
@@ -117,5 +120,15 @@ public class SearchJobsTest {
         List<Object> comparisons = Arrays.asList("shoes", "boots", "sandals").stream().map(facet::getFilter)
                 .map(FacetFilter::getFacts).map(facts -> facts.getFirst("comparison")).collect(Collectors.toList());
         assertEquals(Arrays.asList("+50%", "no change", "N/A"), comparisons);
+    }
+
+    @Test
+    public void aLiveDigestNeedsTheLiveComparisonPlatform() {
+        try {
+            platforms.get("liveDigest").search(queries.fromUrl("?facets=query"));
+            fail("the live comparison platform is not configured");
+        } catch (RuntimeException expected) {
+            assertEquals("Platform 'platforms.activity.digest.comparison' could not be found", expected.getMessage());
+        }
     }
 }

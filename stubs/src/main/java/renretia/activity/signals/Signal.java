@@ -39,13 +39,18 @@ public class Signal extends DataObject {
      */
     public Date getAsDate(String key) {
         Object value = get(key);
-        return value == null || value instanceof Date ? (Date) value : Date.from(Instant.parse(value.toString()));
+        if (value == null || value instanceof Date) {
+            return (Date) value;
+        }
+        return Date.from(Instant.parse(value.toString()));
     }
 
     public Long getAsLong(String key) {
         Object value = get(key);
-        return value == null || value instanceof Number ? (value == null ? null : ((Number) value).longValue())
-                : Long.valueOf(value.toString());
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        return value != null ? Long.valueOf(value.toString()) : null;
     }
 
     public List<?> getAsList(String key) {
