@@ -4,7 +4,7 @@ package renretia.conf;
 import com.codahale.metrics.Meter;
 import com.codahale.metrics.MetricRegistry;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.google.common.eventbus.EventBus;
 import com.google.inject.Inject;
 import com.google.inject.Injector;
@@ -29,6 +29,7 @@ import renretia.platform.PlatformException;
 import renretia.processor.Processor;
 import renretia.processor.QueryProcessor;
 import renretia.processor.ResponseProcessor;
+import renretia.util.ObjectMapperFactory;
 
 /**
  * The platforms of the settings file platforms.json: for each name its class, its parameters, and
@@ -60,7 +61,7 @@ public class ConfiguredPlatformProvider {
 
     private Platform create(String name) {
         try (InputStream in = fig.open("platforms.json")) {
-            JsonNode settings = new ObjectMapper().readTree(in).get(name);
+            JsonNode settings = ObjectMapperFactory.get().readTree(in).get(name);
             Platform platform = null;
             if (settings != null) {
                 Platform configured = (Platform) injector.getInstance(Class.forName(settings.get("class").asText()));
@@ -85,7 +86,7 @@ public class ConfiguredPlatformProvider {
 
     private <T extends Processor<?>> List<T> processors(JsonNode list, Class<T> type) throws ReflectiveOperationException {
         List<T> processors = new ArrayList<>();
-        for (JsonNode settings : list != null ? list : new ObjectMapper().createArrayNode()) {
+        for (JsonNode settings : list != null ? list : JsonNodeFactory.instance.arrayNode()) {
             T processor = type.cast(injector.getInstance(Class.forName(settings.get("class").asText())));
             parameters(settings).forEach((key, value) -> processor.setParameter(new Parameter(key, value)));
             processor.init();

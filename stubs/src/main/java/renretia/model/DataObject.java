@@ -37,8 +37,9 @@ public class DataObject extends AbstractMap<String, Object> {
         Map<String, Object> all = new LinkedHashMap<>();
         keyFields().forEach((name, field) -> {
             try {
-                if (field.get(this) != null) {
-                    all.put(name, field.get(this));
+                Object value = field.get(this);
+                if (value != null) {
+                    all.put(name, value);
                 }
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);

@@ -116,13 +116,16 @@ public class InMemoryPlatform extends AbstractPlatform {
      * prefix, case ignored), and every filter holds.
      */
     private static boolean matches(Content content, Query query) {
-        List<String> words = content.getFields().values().stream().flatMap(f -> f.getValues().stream())
-                .flatMap(v -> Stream.of(String.valueOf(v.getActual()).toLowerCase().split("[^\\p{L}\\p{N}_]+")))
-                .collect(Collectors.toList());
-        for (String term : query.getValue().getActualAsString().toLowerCase().split("\\s+")) {
-            if (!term.isEmpty() && words.stream().noneMatch(word -> term.endsWith("*")
-                    ? word.startsWith(term.substring(0, term.length() - 1)) : word.equals(term))) {
-                return false;
+        String text = query.getValue().getActualAsString().trim().toLowerCase();
+        if (!text.isEmpty()) {
+            List<String> words = content.getFields().values().stream().flatMap(f -> f.getValues().stream())
+                    .flatMap(v -> Stream.of(String.valueOf(v.getActual()).toLowerCase().split("[^\\p{L}\\p{N}_]+")))
+                    .collect(Collectors.toList());
+            for (String term : text.split("\\s+")) {
+                if (words.stream().noneMatch(word -> term.endsWith("*")
+                        ? word.startsWith(term.substring(0, term.length() - 1)) : word.equals(term))) {
+                    return false;
+                }
             }
         }
         for (Filter filter : query.getFilters()) {
@@ -172,14 +175,12 @@ public class InMemoryPlatform extends AbstractPlatform {
             throw new PlatformException("The platform is read only");
         }
         List<Content> all = contents();
+        Map<String, Content> replacements = new LinkedHashMap<>();
         for (Content update : updates) {
-            int i = all.stream().map(Content::getId).collect(Collectors.toList()).indexOf(update.getId());
-            if (i >= 0) {
-                all.set(i, update);
-            } else {
-                all.add(update);
-            }
+            replacements.put(update.getId(), update);
         }
+        all.replaceAll(content -> replacements.containsKey(content.getId()) ? replacements.remove(content.getId()) : content);
+        all.addAll(replacements.values());
         List<Map<String, Object>> signals = new ArrayList<>();
         for (Content content : all) {
             Map<String, Object> signal = new LinkedHashMap<>();
