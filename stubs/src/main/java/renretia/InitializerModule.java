@@ -23,19 +23,16 @@ import renretia.service.rest.PlatformResource;
  */
 public class InitializerModule extends AbstractModule {
 
-    private final Start start;
-
     /**
+     * @param start the host program (this stand-in does not use it)
      * @param context the servlet context when the host runs inside one; guice-servlet binds its own
      */
     public InitializerModule(Start start, ServletContext context) {
-        this.start = start;
     }
 
     @Override
     protected void configure() {
         EventBus eventBus = new EventBus();
-        bind(Start.class).toInstance(start);
         bind(EventBus.class).toInstance(eventBus);
         bind(Fig.class);
         bind(QueryFactory.class);

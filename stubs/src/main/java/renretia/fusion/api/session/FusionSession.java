@@ -6,16 +6,10 @@ package renretia.fusion.api.session;
  */
 public class FusionSession {
 
-    private final String userId;
     private final String id;
 
-    public FusionSession(String userId, String id) {
-        this.userId = userId;
+    public FusionSession(String id) {
         this.id = id;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public String getId() {

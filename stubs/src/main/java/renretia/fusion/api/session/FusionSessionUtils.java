@@ -17,7 +17,7 @@ public class FusionSessionUtils {
         if (cookies != null) {
             for (Cookie cookie : cookies) {
                 if (COOKIE_NAME.equals(cookie.getName())) {
-                    return new FusionSession(userId, cookie.getValue());
+                    return new FusionSession(cookie.getValue());
                 }
             }
         }
