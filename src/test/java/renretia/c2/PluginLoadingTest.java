@@ -3,6 +3,7 @@ package renretia.c2;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
@@ -16,11 +17,12 @@ import renretia.c2.analytics.service.rest.graph.sigmajs.GraphResource;
 import renretia.c2.navigation.CollectionSelectionFilter;
 import renretia.c2.report.services.rest.ReportsResource;
 import renretia.c2.utils.IdGenerator;
+import renretia.conf.ConfiguredPlatformProvider;
 
 public class PluginLoadingTest {
 
     @Test
-    public void oneInjectorResolvesThePluginModules() {
+    public void oneInjectorResolvesThePluginModulesAndEveryShippedPlatform() throws Exception {
         Injector injector = Guice.createInjector(new InitializerModule(new Start(), null));
 
         assertNotNull(injector.getInstance(ReportsResource.class));
@@ -29,5 +31,8 @@ public class PluginLoadingTest {
         assertNotNull(injector.getInstance(QueryParameterisedSignalContentMapper.class));
         assertSame(injector.getInstance(IdGenerator.class), injector.getInstance(IdGenerator.class));
         assertSame(injector, RenreTiaApplication.getInstance().getInjector());
+        ConfiguredPlatformProvider platforms = injector.getInstance(ConfiguredPlatformProvider.class);
+        new ObjectMapper().readTree(getClass().getResourceAsStream("/conf/platforms.json")).fieldNames()
+                .forEachRemaining(name -> assertNotNull(name, platforms.get(name)));
     }
 }

@@ -139,10 +139,50 @@ public class WebHostTest {
     public void theHostSearchesConfiguredPlatforms() throws Exception {
         JsonNode response = get("/renretia/api/platforms/platforms.activity.request?q=shoes&facets=query", null);
 
-        assertEquals(4, response.get("hits").get("actual").asInt());
-        assertEquals(4, response.get("results").size());
+        assertEquals(5, response.get("hits").get("actual").asInt());
+        assertEquals(5, response.get("results").size());
         assertEquals("shoes", response.get("facets").get("query").get("filters").get(0).get("value").get("actual").asText());
         assertEquals(404, send("GET", "/renretia/api/platforms/nowhere", null, null).statusCode());
+    }
+
+    private static String texts(JsonNode list, String... path) {
+        StringBuilder texts = new StringBuilder();
+        for (JsonNode item : list) {
+            for (String name : path) {
+                item = item.get(name);
+            }
+            texts.append(texts.length() > 0 ? "," : "").append(item.asText());
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void theShippedPlatformsRunTheirProcessorsOverTheSampleData() throws Exception {
+        String platforms = "/renretia/api/platforms/platforms.activity";
+        assertEquals("click", texts(get(platforms + ".other", null).get("results"), "fields", "type", "value", "actual"));
+        assertEquals("type,has_query", texts(get(platforms + "?chosenFacet=query", null).get("query").get("filters"), "field"));
+        JsonNode facetValues = get(platforms + ".facets?search_facet=query,user_id&rpp=3", null).get("results");
+        assertEquals("shoes,boots,sandals,alice,bob,carol", texts(facetValues, "fields", "value", "value", "actual"));
+        assertEquals("query,query,query,user,user,user", texts(facetValues, "fields", "type", "value", "actual"));
+        assertEquals("shoes,shirts", texts(get(platforms + ".suggest?q=sh*", null).get("facets").get("query").get("filters"),
+                "value", "actual"));
+        for (String digest : new String[]{".digest", ".live_digest"}) {
+            JsonNode response = get(platforms + digest + "?facets=query", null);
+            assertTrue(response.get("facts").has("comparison"));
+            for (JsonNode filter : response.get("facets").get("query").get("filters")) {
+                assertTrue(filter.get("facts").has("isFavourable"));
+            }
+        }
+
+        JsonNode request = get(platforms + ".request?facets=has_filters,query_type,anonymous,user_token,day,day_of_week,filter", null);
+        assertEquals("{\"with_filters\":[0.25],\"refinements\":[0.25],\"visitors_anonymous\":[0.375],\"visitors_total\":[3]}",
+                request.get("facts").toString());
+        JsonNode facets = request.get("facets");
+        assertEquals("Signed in,Anonymous", texts(facets.get("anonymous").get("filters"), "value", "display"));
+        assertEquals("11/12/2026", facets.get("day").get("filters").get(0).get("value").get("display").asText());
+        assertEquals("Monday,Tuesday,Wednesday,Thursday,Friday", texts(facets.get("day_of_week").get("filters"), "value", "actual"));
+        assertEquals("colour: red,size: 42", texts(facets.get("filter").get("filters"), "value", "display"));
+        assertEquals("colour: red", request.get("results").get(0).get("fields").get("filter").get("values").get(0).get("display").asText());
     }
 
     @Test
@@ -192,7 +232,7 @@ public class WebHostTest {
         JsonNode reportSearch = get("/renretia/api/platforms/platforms.activity?title=Top%20Queries&fq=user_id:alice", "alice");
         assertEquals("shoes", reportSearch.get("query").get("value").get("actual").asText());
         assertEquals(1, reportSearch.get("hits").get("actual").asInt());
-        assertEquals(7, get("/renretia/api/platforms/platforms.activity?title=Unknown", "alice").get("hits").get("actual").asInt());
+        assertEquals(9, get("/renretia/api/platforms/platforms.activity?title=Unknown", "alice").get("hits").get("actual").asInt());
 
         assertEquals(200, send("DELETE", "/c2/report/Top%20Queries", null, "alice").statusCode());
         assertEquals(204, send("GET", "/c2/report/Top%20Queries", null, "alice").statusCode());

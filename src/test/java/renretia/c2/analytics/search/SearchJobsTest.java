@@ -60,11 +60,12 @@ public class SearchJobsTest {
         StringBuilder signals = new StringBuilder("[");
         String[] lastWeek = {"shoes", "shoes", "shoes", "boots", "sandals", "shirts"};
         String[] weekBefore = {"shoes", "shoes", "boots"};
+        int id = 0;
         for (String[] week : new String[][]{lastWeek, weekBefore}) {
             String date = dayOfWeekBack(week == lastWeek ? 1 : 2);
             for (String query : week) {
-                signals.append(signals.length() > 1 ? "," : "").append("{\"id\":\"").append(signals.length())
-                        .append("\",\"type\":\"request\",\"query\":\"").append(query).append("\",\"date\":\"").append(date).append("\"}");
+                signals.append(id > 0 ? "," : "").append("{\"id\":\"").append(++id).append("\",\"type\":\"request\",\"user_id\":\"u")
+                        .append(id % 3).append("\",\"query\":\"").append(query).append("\",\"date\":\"").append(date).append("\"}");
             }
         }
         Files.writeString(data.toPath(), signals.append("]"));
@@ -72,7 +73,7 @@ public class SearchJobsTest {
         String processor = "{\"class\": \"renretia.c2.analytics.processor.";
         TestSettings.use(folder.getRoot(), "{"
                 + "\"facets\": " + platform + "\"queryProcessors\": [" + processor + "query.FacetSearchQueryProcessor\"}],"
-                + " \"responseProcessors\": [" + processor + "response.FacetSearchResponseProcessor\", \"parameters\": {\"types\": \"query\"}}]},"
+                + " \"responseProcessors\": [" + processor + "response.FacetSearchResponseProcessor\", \"parameters\": {\"types\": \"query,user\"}}]},"
                 + "\"typeahead\": " + platform + "\"queryProcessors\": [" + processor + "query.FacetTypeAheadProcessor\","
                 + " \"parameters\": {\"facets\": \"query\", \"show\": \"1\"}}]},"
                 + "\"digest\": " + platform + "\"queryProcessors\": [" + processor + "PreviousWeekFilterProcessor\"}],"
@@ -90,15 +91,16 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void facetSearchPagesFacetValuesAsResults() {
-        Response response = platforms.get("facets").search(queries.fromUrl("?search_facet=query&rpp=2&page=2"));
+    public void facetSearchPagesTheValuesOfEachFacetAsResults() {
+        Response response = platforms.get("facets").search(queries.fromUrl("?search_facet=query,user_id&rpp=2&page=2"));
 
-        assertEquals(4L, response.getHits().getActual());
-        assertEquals(Arrays.asList("sandals", "shirts"), response.getResults().stream()
+        assertEquals(Arrays.asList("sandals", "shirts", "u2"), response.getResults().stream()
                 .map(r -> r.getFields().get("value").getValue().getActual()).collect(Collectors.toList()));
         assertEquals(1L, response.getResults().get(0).getFields().get("count").getValue().getActual());
         assertEquals(0.5, response.getResults().get(0).getFields().get("ratio").getValue().getActual());
         assertEquals("query", response.getResults().get(0).getFields().get("type").getValue().getActual());
+        assertEquals("user", response.getResults().get(2).getFields().get("type").getValue().getActual());
+        assertEquals(3L, response.getHits().getActual());
         assertEquals(2L, response.getQuery().getResultsPerPage());
     }
 

@@ -36,7 +36,7 @@ public class FacetSearchQueryProcessor extends QueryProcessor {
                 logger.debug("Paging through facet {} at offset {}", facetId, offset);
 
                 // Documents and fields are turned off because only facet values are wanted.
-                query.setFacets(facetId);
+                query.setFacets(facetIds);
                 query.setResultsPerPage(0);
                 query.setFields("");
 
