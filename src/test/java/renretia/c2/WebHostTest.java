@@ -214,6 +214,9 @@ public class WebHostTest {
                 + "\"query\":\"?q=shoes&fq=type:request\"}";
         assertEquals(403, send("PUT", "/c2/report/Top%20Queries", report, null).statusCode());
         assertEquals(200, send("PUT", "/c2/report/Top%20Queries", report, "alice").statusCode());
+        assertEquals(500, send("PUT", "/c2/report/Top%20Queries", report, "bob").statusCode());
+        assertEquals(500, send("DELETE", "/c2/report/Top%20Queries", null, "bob").statusCode());
+        assertEquals(200, send("PUT", "/c2/report/Plain", "{\"title\":\"Plain\",\"query\":\"?q=boots\"}", "carol").statusCode());
 
         JsonNode blob = get(fusion + "/api/blobs", null).get(0);
         assertEquals("/reports/Top_Queries", blob.get("path").asText());

@@ -53,20 +53,20 @@ public class BlobStoreService {
         if (headers != null) {
             headers.forEach(request::addHeader);
         }
-        setEntity(request, stream, contentType);
-        return request(request);
+        return setEntity(request, stream, contentType) ? request(request) : null;
     }
 
     public FusionResponse delete(String uri) {
         return request(new HttpDelete(getUrl(uri)));
     }
 
-    private void setEntity(HttpPut request, InputStream stream, String contentType) {
+    private boolean setEntity(HttpPut request, InputStream stream, String contentType) {
         if (stream != null) {
             try {
                 request.setEntity(new ByteArrayEntity(IOUtils.toByteArray(stream), ContentType.create(contentType)));
             } catch (IOException ex) {
                 logger.error("Error converting input stream into byte array");
+                return false;
             } finally {
                 try {
                     stream.close();
@@ -75,6 +75,7 @@ public class BlobStoreService {
                 }
             }
         }
+        return true;
     }
 
     private String getUrl() {

@@ -10,17 +10,13 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Writes a set of facet names as a JSON array; an empty set writes nothing.
+ * Writes a set of facet names as a JSON array; an empty set writes an empty array.
  */
 public class FacetNameSerializer extends JsonSerializer<Set<String>> {
 
     @Override
     public void serialize(Set<String> set, JsonGenerator jsonGenerator, SerializerProvider serializerProvider)
             throws IOException, JsonProcessingException {
-        if (set.isEmpty()) {
-            return;
-        }
-
         jsonGenerator.writeStartArray(set.size());
         for (Iterator<String> i = set.iterator(); i.hasNext(); ) {
             String s = i.next();

@@ -30,6 +30,9 @@ public class ReportBlobPlatform extends AbstractPlatform {
         response.setPlatform(this);
         response.setQuery(query);
         List<Report> reports = reportDAO.findByCurrentUser();
+        if (reports == null) {
+            throw new PlatformException("The reports could not be listed from the blob store");
+        }
         for (Report report : reports) {
             Result result = new Result();
             result.addField(new Field("title", new String[]{report.getTitle()}));

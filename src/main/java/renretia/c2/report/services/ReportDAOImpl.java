@@ -9,6 +9,7 @@ import com.google.inject.Singleton;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -81,7 +82,7 @@ public class ReportDAOImpl implements ReportDAO {
     public List<Report> findByCurrentUser() {
         FusionResponse response = blobStoreService.get();
 
-        if (response.isOk()) {
+        if (response != null && response.isOk()) {
             try {
                 List<DataObject> blobs = mapper.readValue(response.getContent(), new TypeReference<List<DataObject>>() {
                 });
@@ -111,7 +112,7 @@ public class ReportDAOImpl implements ReportDAO {
             } catch (IOException ex) {
                 logger.error("Error getting reports from the blob store", ex);
             }
-        } else {
+        } else if (response != null) {
             logger.error("Fusion responded with: {}", response.getContentAsString());
         }
         return null;
@@ -130,6 +131,12 @@ public class ReportDAOImpl implements ReportDAO {
             report.setCreatedBy(user.getId());
         }
 
+        Report stored = findByTitle(report.getTitle());
+        if (stored != null && !user.getId().equals(stored.getCreatedBy())) {
+            logger.error("A report with this title belongs to another user, the report will not be saved");
+            return null;
+        }
+
         if (StringUtils.isNotBlank(report.getQuery())) {
             Query query = queryFactory.fromUrl(report.getQuery());
             report.setQuery(queryFactory.getQueryString(query));
@@ -138,22 +145,31 @@ public class ReportDAOImpl implements ReportDAO {
         headers.add(new BasicHeader(FUSION_BLOB_TITLE, report.getTitle()));
         headers.add(new BasicHeader(FUSION_BLOB_CREATED_BY, report.getCreatedBy()));
         headers.add(new BasicHeader(FUSION_BLOB_VISUALISATION, report.getVisualisation()));
-        headers.add(new BasicHeader(FUSION_BLOB_FACET, ((List<String>) report.get("facetName")).get(0)));
+        Collection<?> facetNames = report.get("facetName") instanceof Collection ?
+                (Collection<?>) report.get("facetName") : report.getFacetNames();
+        if (!facetNames.isEmpty()) {
+            headers.add(new BasicHeader(FUSION_BLOB_FACET, String.valueOf(facetNames.iterator().next())));
+        }
         try {
             FusionResponse response = blobStoreService.put(
                     getUri(slugify(report.getTitle())), IOUtils.toInputStream(mapper.writeValueAsString(report)),
                     "application/json", headers);
-            if (response.isOk()) {
+            if (response != null && response.isOk()) {
                 logger.debug("Report saved: {}", report.getTitle());
+                return report;
             }
         } catch (JsonProcessingException ex) {
             logger.error("Error saving report {}", report.getTitle(), ex);
         }
-        return report;
+        return null;
     }
 
     @Override
     public boolean delete(Report report) {
+        if (!securityProvider.getUser().getId().equals(report.getCreatedBy())) {
+            logger.error("User does not match the report's creator, the report will not be deleted");
+            return false;
+        }
         FusionResponse response = blobStoreService.delete(getUri(slugify(report.getTitle())));
         if (response != null) {
             if (response.hasNoContent()) {
