@@ -251,5 +251,6 @@ public class WebHostTest {
 
         Files.writeString(apps.toPath(), "[{\"id\": \"newapp\", \"collections\": [\"fresh\"]}]");
         assertFalse(send("GET", "/apps/newapp/collections/fresh/search", null, null).body().contains(message));
+        assertTrue(send("GET", "/apps/shop/collections/products/search", null, null).body().contains(message));
     }
 }

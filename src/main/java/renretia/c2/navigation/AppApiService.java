@@ -40,7 +40,7 @@ public class AppApiService extends BlobStoreService
     @Inject
     private AuthorisationRouter authorisationRouter;
 
-    private List<Application> applications = new ArrayList<>();
+    private volatile List<Application> applications = new ArrayList<>();
 
     private static ObjectMapper mapper = ObjectMapperFactory.get();
 
@@ -60,6 +60,7 @@ public class AppApiService extends BlobStoreService
         }
 
         // Each listed app costs one more request, for its collections.
+        List<Application> refreshed = new ArrayList<>();
         appApiResponse.forEach(app -> {
             String appId = app.get( "id" ).toString();
 
@@ -79,9 +80,12 @@ public class AppApiService extends BlobStoreService
 
             List<Collection> collections = collectionApiResponse.stream().map(
                     col -> new Collection( col.get( "id" ).toString(), appId )).collect( Collectors.toList() );
-            // Appends to the list held so far; the list is not cleared before a refresh.
-            applications.add( new Application( appId, collections ) );
+            refreshed.add( new Application( appId, collections ) );
         });
+
+        // The refreshed list replaces the one held so far, so apps and collections removed in
+        // Fusion are dropped, and readers never see a list being filled.
+        applications = refreshed;
 
         return applications;
     }
