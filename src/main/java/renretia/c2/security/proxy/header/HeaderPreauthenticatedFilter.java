@@ -4,8 +4,6 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.security.core.Authentication;
-import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.web.authentication.preauth.AbstractPreAuthenticatedProcessingFilter;
 
 import renretia.RenreTiaApplication;
@@ -25,9 +23,8 @@ public class HeaderPreauthenticatedFilter extends AbstractPreAuthenticatedProces
     }
 
     protected Object getPreAuthenticatedPrincipal(final HttpServletRequest request) {
-        final Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
         final String userId = request.getHeader(USER_ID_HEADER);
-        final String principal = (authentication != null) ? authentication.getName() : userId;
+        final String principal = userId;
 
         final FusionSessionStore fusionSessionStore = getFusionSessionStore();
 
