@@ -78,11 +78,12 @@ public class InMemoryPlatform extends AbstractPlatform {
                 }
             }
         }
-        String statsField = parameters.getParameterStringValue("stats.field");
-        if (parameters.getParameterBooleanValue("stats") && statsField != null && statsField.contains("cardinality=true")) {
-            Group stats = new Group("stats");
-            stats.getFacts().addValue("cardinality", values(matches, statsField.replaceFirst("^\\{!.*}", "")).distinct().count());
-            response.addMessage(stats);
+        for (String statsField : parameters.getParameterStringValues("stats.field")) {
+            if (parameters.getParameterBooleanValue("stats") && statsField.contains("cardinality=true")) {
+                Group stats = new Group("stats");
+                stats.getFacts().addValue("cardinality", values(matches, statsField.replaceFirst("^\\{!.*}", "")).distinct().count());
+                response.addMessage(stats);
+            }
         }
         return response;
     }

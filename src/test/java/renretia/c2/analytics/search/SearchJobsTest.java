@@ -100,7 +100,7 @@ public class SearchJobsTest {
         assertEquals(0.5, response.getResults().get(0).getFields().get("ratio").getValue().getActual());
         assertEquals("query", response.getResults().get(0).getFields().get("type").getValue().getActual());
         assertEquals("user", response.getResults().get(2).getFields().get("type").getValue().getActual());
-        assertEquals(3L, response.getHits().getActual());
+        assertEquals(7L, response.getHits().getActual());
         assertEquals(2L, response.getQuery().getResultsPerPage());
     }
 

@@ -77,10 +77,11 @@ public class FacetSearchResponseProcessor extends ResponseProcessor {
                     // get the actual number of facet options rather than the number returned
                     // a facet might have 200 options available but only the first 100 returned by this query
                     List<Message> messageList = payload.getMessages(new String[]{"stats"});
-                    // The first stats message is read for every facet.
-                    if (messageList != null && messageList.size() > 0) {
+                    // FacetSearchQueryProcessor asks for stats on each facet in turn, so each facet
+                    // reads the stats message at its own position.
+                    if (messageList != null && messageList.size() > index) {
 
-                        Message msg = messageList.get(0);
+                        Message msg = messageList.get(index);
                         logger.debug("Stats message {}", msg);
 
                         if (msg instanceof Group) {
@@ -92,10 +93,10 @@ public class FacetSearchResponseProcessor extends ResponseProcessor {
 
                             if (facts != null && facts.get("cardinality") != null) {
 
-                                // A cardinality value overwrites the accumulated hits instead of
-                                // adding to them.
-                                hits = (Long) facts.getFirst("cardinality");
-                                logger.debug("Got cardinality stats {} for facet '{}'", hits, facetId);
+                                // The cardinality replaces this facet's returned options in the sum.
+                                long cardinality = (Long) facts.getFirst("cardinality");
+                                hits += cardinality - facet.getFilters().size();
+                                logger.debug("Got cardinality stats {} for facet '{}'", cardinality, facetId);
 
                             }
 
