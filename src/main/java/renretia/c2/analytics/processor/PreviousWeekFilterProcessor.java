@@ -51,8 +51,9 @@ public class PreviousWeekFilterProcessor extends QueryProcessor {
             beginningPreviousWeek.set(Calendar.MINUTE, 0);
             beginningPreviousWeek.set(Calendar.SECOND, 0);
             beginningPreviousWeek.set(Calendar.MILLISECOND, 0);
-            // The Monday chosen lies in the same calendar week, as bounded by the calendar's first
+            // The Monday chosen lies in the same Monday-to-Sunday week, whatever the locale's first
             // day of week.
+            beginningPreviousWeek.setFirstDayOfWeek(Calendar.MONDAY);
             beginningPreviousWeek.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         }
 

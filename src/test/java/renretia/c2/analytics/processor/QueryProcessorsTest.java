@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 
 import renretia.model.Filter;
@@ -65,6 +67,21 @@ public class QueryProcessorsTest {
         assertTrue(new DateTime(range.getFrom()).isBefore(new DateTime().minusWeeks(1)));
         assertEquals(new DateTime(range.getFrom()).plusDays(7).toDate(), range.getTo());
         assertTrue(range.isToExcluded());
+    }
+
+    @Test
+    public void onASundayThePreviousWeekStartsOnTheMondayBeforeItWhateverTheLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 13, 12, 0).getMillis());
+        try {
+            Range range = (Range) change(new PreviousWeekFilterProcessor()).getFilters().get(0).getValue().getActual();
+
+            assertEquals(new DateTime(2026, 11, 30, 0, 0).toDate(), range.getFrom());
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
