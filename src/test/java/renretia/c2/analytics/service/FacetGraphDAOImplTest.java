@@ -36,6 +36,15 @@ public class FacetGraphDAOImplTest {
     }
 
     @Test
+    public void aValueWithOneSideGivesANodeForThatSideAndNoSideGivesNothing() throws Exception {
+        Graph graph = new FacetGraphDAOImpl().load(facet("shoes-->", 2L, "-->boots", 1L, "a-->b-->c", 1L),
+                GraphResource.EDGE_SYMBOL);
+
+        assertEquals("{\"nodes\":[{\"id\":\"0\",\"label\":\"shoes\",\"size\":1.0},{\"id\":\"1\",\"label\":\"boots\",\"size\":1.0}],"
+                + "\"edges\":[]}", new ObjectMapper().writeValueAsString(graph));
+    }
+
+    @Test
     public void noFacetOrNoFirstCountGivesAnEmptyGraph() {
         assertTrue(new FacetGraphDAOImpl().load(null, GraphResource.EDGE_SYMBOL).getNodes().isEmpty());
         assertTrue(new FacetGraphDAOImpl().load(facet("a-->b", 0L), GraphResource.EDGE_SYMBOL).getEdges().isEmpty());

@@ -62,9 +62,16 @@ public class FacetGraphDAOImpl implements FacetGraphDAO {
                         // For example, a count of 5 against a first count of 20 gives 0.25.
                         double edgeWeight = filter.getCount() / maxWeight;
 
+                        // A value with one side empty adds a node for the other side only, and
+                        // one with both sides empty adds nothing.
+                        if (source.isEmpty() || target.isEmpty()) {
+
+                            addNode(g, source);
+                            addNode(g, target);
+
                         // A value relating a node to itself adds a node weighted with maxWeight,
                         // not edgeWeight.
-                        if (source.equals(target)) {
+                        } else if (source.equals(target)) {
 
                             logger.trace("Adding a Node {} with weight {}", source, maxWeight);
                             g.addNode(source, maxWeight);
