@@ -50,6 +50,11 @@ public class ResponseProcessorsTest {
         assertEquals(0.25, summary.getFacts().getFirst("with_filters"));
         assertEquals(0.0, summary.getFacts().getFirst("refinements"));
         assertEquals(3, summary.getFacts().getFirst("visitors_total"));
+
+        Response noHits = new Response();
+        noHits.addFacet(new Facet("has_filters"));
+        noHits.getFacet("has_filters").getFilters().add(new FacetFilter(new Value("true"), 0L));
+        assertEquals(0.0, new QuerySummary().change(noHits).getFacts().getFirst("with_filters"));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class QuerySummary extends ResponseProcessor {
 
     /**
      * Returns the matching count over total hits, so 30 of 120 gives 0.25. It returns 0 when the
-     * facet or its value is missing.
+     * facet or its value is missing, or when there are no hits.
      */
     private double getRatioMatchingConstraint(Response response, String facetName, String value) {
 
@@ -42,7 +42,7 @@ public class QuerySummary extends ResponseProcessor {
 
             FacetFilter filter = facet.getFilter(value);
 
-            if (filter != null) {
+            if (filter != null && total > 0) {
                 double totalSubset = filter.getCount();
                 ratio = totalSubset / total;
             }
