@@ -4,9 +4,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.websocket.CloseReason;
 import javax.websocket.OnClose;
@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
 public class MetricsEndpoint {
 
     private static final Logger logger = LoggerFactory.getLogger(MetricsEndpoint.class);
-    private static Set<Session> sessions = new HashSet<>();
+    private static Set<Session> sessions = ConcurrentHashMap.newKeySet();
     private static ObjectMapper objectMapper = new ObjectMapper();
     private static SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:SS");
 

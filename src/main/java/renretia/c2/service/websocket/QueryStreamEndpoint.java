@@ -1,9 +1,9 @@
 package renretia.c2.service.websocket;
 
 import java.io.IOException;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.websocket.CloseReason;
 import javax.websocket.OnClose;
@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
 public class QueryStreamEndpoint {
 
     private static final Logger logger = LoggerFactory.getLogger(QueryStreamEndpoint.class);
-    private static Set<Session> sessions = new HashSet<>();
+    private static Set<Session> sessions = ConcurrentHashMap.newKeySet();
 
     /**
      * Notify all clients of the latest message JSON
