@@ -29,7 +29,7 @@ public class InMemoryIdGenerator implements IdGenerator {
      * generates one and returns it.
      */
     @Override
-    public String get(Serializable key) {
+    public synchronized String get(Serializable key) {
         return !table.containsKey(key) ? create(key) : table.get(key);
     }
 

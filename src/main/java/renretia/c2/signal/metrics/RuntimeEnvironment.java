@@ -13,19 +13,19 @@ public class RuntimeEnvironment {
     }
 
     public double usedMemory() {
-        return (runtime.totalMemory() - runtime.freeMemory()) / MB;
+        return (runtime.totalMemory() - runtime.freeMemory()) / (double) MB;
     }
 
     public double freeMemory() {
-        return runtime.freeMemory() / MB;
+        return runtime.freeMemory() / (double) MB;
     }
 
     public double totalMemory() {
-        return runtime.totalMemory() / MB;
+        return runtime.totalMemory() / (double) MB;
     }
 
     public double maxMemory() {
-        return runtime.maxMemory() / MB;
+        return runtime.maxMemory() / (double) MB;
     }
 
 }
