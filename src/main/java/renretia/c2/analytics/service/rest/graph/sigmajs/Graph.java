@@ -51,7 +51,7 @@ public class Graph {
     {
         // Fresh lists per instance, so each Graph collects its own nodes and edges.
         nodes = new ArrayList<Node>();
-        edges = new ArrayList<Node>() == null ? null : new ArrayList<Edge>();
+        edges = new ArrayList<Edge>();
         // This map is only a lookup index keyed by label. It has no getter and is excluded from
         // JSON, so nodes and edges are the whole serialised state.
         nodeMap = new HashMap<String, Node>();
