@@ -57,7 +57,7 @@ public class SignalContentMapper implements ContentMapper<Signal> {
         }
 
         if(content.getFields().get("keywords") != null) {
-            logger.trace("content keywords: {}", (Object) content.getFields().get("keywords"));
+            logger.trace("content keywords: {}", content.getFields().get("keywords"));
         }
 
         // When the signal has no "id" entry, the signal's own id is used.

@@ -40,9 +40,9 @@ public class DigestComparisonProcessor extends ResponseProcessor {
         // The live digest comparison platform is used only when "static" is present and false.
         // Otherwise the static digest one is used.
         if(hasParameter("static") && !getParameterBooleanValue("static")) {
-            comparisonPlatform = (Platform) platformProvider.get("platforms.activity.live_digest.comparison");
+            comparisonPlatform = platformProvider.get("platforms.activity.live_digest.comparison");
         } else {
-            comparisonPlatform = (Platform) platformProvider.get("platforms.activity.digest.comparison");
+            comparisonPlatform = platformProvider.get("platforms.activity.digest.comparison");
         }
 
         // "facets" is a comma-separated list of ids, not trimmed, so "a, b" looks up " b".
@@ -90,7 +90,7 @@ public class DigestComparisonProcessor extends ResponseProcessor {
             throw new RuntimeException("Platform 'platforms.activity.digest.comparison' could not be found");
         }
 
-        return (Response) super.change(payload);
+        return super.change(payload);
     }
 
     /**
@@ -100,9 +100,8 @@ public class DigestComparisonProcessor extends ResponseProcessor {
      */
     public String compare(Long originalCount, Long comparisonCount) {
 
-        Long difference = originalCount - comparisonCount;
-        if (!comparisonCount.equals(0l)) {
-            int wholePercentage = Math.round(new Float(originalCount).floatValue() / new Float(comparisonCount).floatValue() * 100f - 100f);
+        if (!comparisonCount.equals(0L)) {
+            int wholePercentage = Math.round(originalCount.floatValue() / comparisonCount.floatValue() * 100f - 100f);
             if (wholePercentage == 0) {
                 return PERCENTAGE_NO_CHANGE;
             } else {

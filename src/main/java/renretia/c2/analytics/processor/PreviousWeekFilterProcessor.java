@@ -63,7 +63,7 @@ public class PreviousWeekFilterProcessor extends QueryProcessor {
         logger.trace("Adding range filter for previous week (offset {}) for: {} to {}", offset,
                             beginningPreviousWeek.getTime(), endPreviousWeek.getTime());
 
-        Range range = new renretia.model.values.Range(beginningPreviousWeek.getTime(), endPreviousWeek.getTime());
+        Range range = new Range(beginningPreviousWeek.getTime(), endPreviousWeek.getTime());
         // The end is excluded, so an offset of 2 covers Monday 00:00 two weeks back up to, but not
         // including, the following Monday 00:00.
         range.setToExcluded(true);

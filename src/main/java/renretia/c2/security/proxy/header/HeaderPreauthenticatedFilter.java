@@ -24,7 +24,6 @@ public class HeaderPreauthenticatedFilter extends AbstractPreAuthenticatedProces
 
     protected Object getPreAuthenticatedPrincipal(final HttpServletRequest request) {
         final String userId = request.getHeader(USER_ID_HEADER);
-        final String principal = userId;
 
         final FusionSessionStore fusionSessionStore = getFusionSessionStore();
 
@@ -33,8 +32,8 @@ public class HeaderPreauthenticatedFilter extends AbstractPreAuthenticatedProces
 
             if (fusionSession != null && userId != null) {
                 fusionSessionStore.set(userId, fusionSession);
-                logger.debug("Pre-authenticated principal {} with session ", principal);
-                return principal;
+                logger.debug("Pre-authenticated principal {} with session ", userId);
+                return userId;
             }
 
         }

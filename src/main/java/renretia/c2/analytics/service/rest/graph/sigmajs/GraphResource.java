@@ -43,11 +43,11 @@ public class GraphResource
         Query query = queryFactory.fromParameters( JAXUtils.getQueryParameters( uriInfo ) );
         // Only the edgeRelation facet of the response is used, so the result limits are kept
         // minimal.
-        query.setMaxResults( 0l );
+        query.setMaxResults( 0L );
         // The facet is named by the path segment, and its values go to the DAO along with
         // EDGE_SYMBOL as the separator.
         query.setFacets( edgeRelation );
-        query.setResultsPerPage( 1l );
+        query.setResultsPerPage( 1L );
         // Load platform using the name supplied.
         Platform platform = platformProvider.get( platformName );
         // An unknown platform or a null response ends in an empty Graph rather than an error.
